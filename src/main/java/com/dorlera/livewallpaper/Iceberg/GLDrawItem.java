@@ -1,0 +1,10 @@
+package com.dorlera.livewallpaper.Iceberg;
+
+/**
+ * Base type for drawable items.
+ * 
+ * @see DayNightModeItem
+ */
+public abstract class GLDrawItem {
+
+}
