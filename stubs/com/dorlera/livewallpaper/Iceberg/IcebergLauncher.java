@@ -1,6 +1,6 @@
 /*
- * Launcher: does Android's part and no more. Under Robolectric it starts IcebergPaperService,
- * creates its engine, gives it a 480x800 surface, makes it visible and renders frames with the GL
+ * Launcher: does Android's part and no more. Under Robolectric it starts IcebergPaperService on a
+ * device with an accelerometer and a gyroscope, creates its engine, gives it a 480x800 surface, makes it visible and renders frames with the GL
  * stand-in (RecordingGL), advancing the device's clock 16 ms before each, and prints for each
  * frame how many quads were drawn with which texture. Run it with: mvn test -Dtest=IcebergLauncher
  * The tests start the wallpaper through its start() and frame().
@@ -9,6 +9,9 @@ package com.dorlera.livewallpaper.Iceberg;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class IcebergLauncher {
@@ -29,6 +33,10 @@ public class IcebergLauncher {
     public static IcebergLauncher start() {
         IcebergLauncher launcher = new IcebergLauncher();
         launcher.service = Robolectric.setupService(IcebergPaperService.class);
+        // The device's accelerometer and gyroscope.
+        SensorManager sensors = (SensorManager) launcher.service.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
         launcher.engine = (IcebergPaperService.IcebergEngine) launcher.service.onCreateEngine();
         launcher.engine.onCreate(launcher.engine.getSurfaceHolder());
         launcher.engine.mRenderer.onSurfaceCreated(launcher.gl.gl, null);
@@ -70,7 +78,7 @@ public class IcebergLauncher {
     @Test
     public void launch() throws InterruptedException {
         IcebergLauncher launcher = start();
-        long end = SystemClock.elapsedRealtime() + 5000;
+        long end = SystemClock.elapsedRealtime() + 8000;
         for (int frame = 1; SystemClock.elapsedRealtime() < end; frame++) {
             launcher.frame();
             System.out.println("frame " + frame + ": quads by texture " + launcher.gl.quadsByTexture());

@@ -47,10 +47,10 @@ public class IcebergPaperService extends WallpaperService {
         final GLWaterDraw mDraw = new GLWaterDraw(IcebergPaperService.this);
         final Renderer mRenderer = new Renderer();
         private WallpaperGLSurfaceView mGLView;
-        private final AsyncBitmapLoader mLoader = AsyncBitmapLoader.getInstance(IcebergPaperService.this);
+        private final AsyncBitmapLoader mLoader = AsyncBitmapLoader.getInstance(getApplicationContext());
         private final TwilightCalculator mTwilight = new TwilightCalculator();
         // Day (0) or night (1): the state shown, or the one whose textures are on their way.
-        int mDayNight = 0;
+        private int mDayNight = 0;
         // Loader replies wait here for the GL thread.
         private final List<Message> mReplies = new ArrayList<Message>();
         private final int[] mNextTextures = new int[7];
@@ -88,7 +88,7 @@ public class IcebergPaperService extends WallpaperService {
             }
         };
 
-        final MyGSensorListener mSensorListener = new MyGSensorListener(IcebergPaperService.this) {
+        private final MyGSensorListener mSensorListener = new MyGSensorListener(IcebergPaperService.this) {
             @Override
             public void onOrientationChangedWithFilter(int orientation) {
                 mDraw.mScreen.onSensorOrientationChanged(orientation);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The wallpaper's jobs, through its service, engine and renderer with the GL stand-in. Texture
@@ -200,7 +200,7 @@ public class IcebergPaperServiceTest {
     public void withRotateModeTwoTheSceneTurnsWithTheDevice() throws Exception {
         start("2", "0");
         settle();
-        mWallpaper.engine.mSensorListener.onOrientationChanged(90);
+        turnDevice();
         mWallpaper.frame();
         float turning = sceneCos();
         assertTrue(turning < 1f && turning > 0.01f);
@@ -212,7 +212,7 @@ public class IcebergPaperServiceTest {
     public void withRotateModeOneTheSceneFollowsTheScreenRotation() throws Exception {
         start("1", "0");
         settle();
-        mWallpaper.engine.mSensorListener.onOrientationChanged(90);
+        turnDevice();
         frames(5);
         assertEquals(1f, sceneCos(), 0.001f);
 
@@ -223,10 +223,21 @@ public class IcebergPaperServiceTest {
         assertEquals(1f, sceneCos(), 0.001f);
     }
 
+    /** A reading of the device's sensor of that type, to the listeners registered for it. */
+    private void sense(int type, long timestamp, float... values) {
+        SensorManager sensors = (SensorManager) mWallpaper.service.getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sensors.getDefaultSensor(type);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setValues(values).setTimestamp(timestamp).build(), sensor);
+    }
+
     private void gyroscope(long timestamp, float x, float y) {
-        mWallpaper.engine.mSensorListener.onSensorChanged(SensorEventBuilder.newBuilder()
-                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE))
-                .setValues(new float[] { x, y, 0 }).setTimestamp(timestamp).build());
+        sense(Sensor.TYPE_GYROSCOPE, timestamp, x, y, 0f);
+    }
+
+    /** Gravity along the device's x axis: held turned by 90 degrees. */
+    private void turnDevice() {
+        sense(Sensor.TYPE_ACCELEROMETER, 0, -9.8f, 0f, 0f);
     }
 
     @Test
