@@ -131,7 +131,8 @@ public class IcebergPaperService extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
-            // Android hides the engine before it destroys it.
+            // Android hides the engine before it destroys it, so sensors and receiver are off.
+            // The loader is let go of what it still holds for this engine.
             mDestroyed = true;
             mLoader.removeRequest(mHandler, MSG_WHALE);
             mLoader.removeRequest(mHandler, MSG_DAYNIGHT);
