@@ -2,7 +2,7 @@
  * Stand-in for the device's OpenGL ES 1 (GL10 and GL11), which Robolectric does not have. One
  * java.lang.reflect.Proxy records each call with its arguments, hands out fresh texture names from
  * glGenTextures, answers glGetError with 0 and keeps, for each glDrawElements, the texture bound,
- * whether blending was on and where it was moved to (the sum of the glTranslatef calls since the
+ * whether blending was on, the red of the colour set and where it was moved to (the sum of the glTranslatef calls since the
  * last glPushMatrix, rotations left out). It draws nothing.
  */
 package com.dorlera.livewallpaper.Iceberg;
@@ -24,7 +24,7 @@ public class RecordingGL implements InvocationHandler {
         public int texture;
         public int quads;
         public boolean blend;
-        public float x, y;
+        public float red, x, y;
     }
 
     public final GL11 gl = (GL11) Proxy.newProxyInstance(GL11.class.getClassLoader(),
@@ -35,7 +35,7 @@ public class RecordingGL implements InvocationHandler {
     private int mNextTexture = 1;
     private int mBound = 0;
     private boolean mBlend = false;
-    private float mX, mY;
+    private float mRed, mX, mY;
 
     public Object invoke(Object proxy, Method method, Object[] a) throws Throwable {
         if (method.getDeclaringClass() == Object.class) {
@@ -52,6 +52,8 @@ public class RecordingGL implements InvocationHandler {
         } else if ((name.equals("glEnable") || name.equals("glDisable"))
                 && (Integer) a[0] == GL10.GL_BLEND) {
             mBlend = name.equals("glEnable");
+        } else if (name.equals("glColor4f")) {
+            mRed = (Float) a[0];
         } else if (name.equals("glPushMatrix")) {
             mX = mY = 0;
         } else if (name.equals("glTranslatef")) {
@@ -62,6 +64,7 @@ public class RecordingGL implements InvocationHandler {
             draw.texture = mBound;
             draw.quads = (Integer) a[1] / 6;
             draw.blend = mBlend;
+            draw.red = mRed;
             draw.x = mX;
             draw.y = mY;
             draws.add(draw);

@@ -102,10 +102,11 @@ public class AsyncBitmapLoader {
 		synchronized (sRequestLock) {
 			try {
 				// remove() throws on an empty queue. Turning that into null ends the LoadingThread
-				// loop.
+				// loop, and the cleared sLoadingThread tells addRequest to start a new one.
 				request = mRequests.remove();
 			} catch (NoSuchElementException e) {
 				request = null;
+				sLoadingThread = null;
 			}
 		}
 		return request;
@@ -153,14 +154,14 @@ public class AsyncBitmapLoader {
 		r.returnMsg = returnMsg;
 		synchronized (sRequestLock) {
 			mRequests.add(r);
-		}
-		// A thread is started only when none is alive. The thread exits once the queue is empty,
-		// so a later add starts a new one.
-		if (sLoadingThread == null || !sLoadingThread.isAlive()) {
-			if (DBG)
-				Log.d("AsyncBitmapLoader", "new sLoadingThread");
-			sLoadingThread = new LoadingThread();
-			sLoadingThread.start();
+			// A thread is started only when none is alive. The thread clears sLoadingThread under
+			// this lock once it finds the queue empty, so a later add starts a new one.
+			if (sLoadingThread == null || !sLoadingThread.isAlive()) {
+				if (DBG)
+					Log.d("AsyncBitmapLoader", "new sLoadingThread");
+				sLoadingThread = new LoadingThread();
+				sLoadingThread.start();
+			}
 		}
 	}
 

@@ -63,7 +63,7 @@ public class GLReflectionItems extends DayNightModeItem {
                 up = TOP;
                 down = TOP - (TOP - BOTTOM) / 3f;
                 alpha = MyFloatMath.random(0.3f, 0.5f);
-                scaleXBound = 2.5f;
+                scaleXBound = 1.5f;
                 left = -520;
                 right = -320;
             } else if (i < 11) {

@@ -49,7 +49,8 @@ public class GLTwinkle extends GLStar {
             // COORDINATE is indexed by star id, then by twinkle. Each used id needs at least
             // twelve entries.
             moveTo(COORDINATE[mStarId][i][0], COORDINATE[mStarId][i][1], 0, 0);
-            setColor(1.0f, 1.0f, 1.0f, 0.0f);
+            // Alpha 0 adds the twinkle to what is behind it; the colour stays the caller's fade.
+            setColor(mR, mG, mB, 0.0f);
             scale(scale, scale, 1.0f);
 
             super.draw(gl, nothingBinding);

@@ -793,7 +793,7 @@ public class GLWaterDraw {
         // 0, they snap back to 0.
         if (mCurState != 0
                 && ConfigLoader.getInstance().rotate_mode != 0) {
-            if (mScreen.mRotateX != mAngleX) {
+            if (mScreen.mRotateX * 1.5F != mAngleX) {
                 float differ = MyFloatMath.getCircleDegreeDiffer(mScreen.mRotateX * 1.5F, mAngleX);
                 float increase = MyFloatMath.getAppropriateIncValue(differ, 10, 1F, 0.13F)
                         * scaleFactor;
@@ -803,7 +803,7 @@ public class GLWaterDraw {
                     mAngleX += increase;
                 }
             }
-            if (mScreen.mRotateY != mAngleY) {
+            if (mScreen.mRotateY * 1.5F != mAngleY) {
                 float differ = MyFloatMath.getCircleDegreeDiffer(mScreen.mRotateY * 1.5F, mAngleY);
                 float increase = MyFloatMath.getAppropriateIncValue(differ, 10, 1F, 0.13F)
                         * scaleFactor;

@@ -156,8 +156,10 @@ public abstract class MyGSensorListener extends OrientationEventListener impleme
     {
         super.enable();
 
-        // Starts the filter from a neutral direction on every enable.
+        // Starts the filter from a neutral direction on every enable, and the gyroscope's interval
+        // from the first reading after it.
         mGSensorNoiseFilter.reset();
+        mTimestamp = 0;
         if (mSensor == null) {
             Log.w(TAG, "Cannot detect sensors. Not enabled");
         } else {

@@ -9,8 +9,8 @@ import android.view.IRotationWatcher;
 import android.view.IWindowManager;
 import android.view.WindowManager;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Utils {    
 
@@ -45,7 +45,7 @@ public class Utils {
             private IRotationWatcher mRemoteWatcher = null;
 
             private List<ILocalRotationWatcher> mLocalWatchers = 
-                new ArrayList<ILocalRotationWatcher>();
+                new CopyOnWriteArrayList<ILocalRotationWatcher>();
 
             public static RotationWatcher getInstance() {
                 if (sSelf == null) {
@@ -68,7 +68,8 @@ public class Utils {
                         mRemoteWatcher = new IRotationWatcher.Stub() {
                             @Override
                             public void onRotationChanged(int rotation) throws RemoteException {
-                                // This runs on a binder thread, not the caller's thread.
+                                // This runs on a binder thread, not the caller's thread; the list
+                                // is copied on each change, so it iterates a snapshot.
                                 for (ILocalRotationWatcher w : mLocalWatchers) {
                                     w.onRotationChanged(rotation);
                                 }

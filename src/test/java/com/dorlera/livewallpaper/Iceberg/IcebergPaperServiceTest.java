@@ -249,8 +249,13 @@ public class IcebergPaperServiceTest {
         frames(20);
         assertEquals(0f, lookAt()[12], 0.001f);
 
+        // A minute passes while the listener is off; the first reading after it only restarts
+        // the clock.
         setSettings("rotate_mode", "2");
-        gyroscope(2_000_000_000L, 0.5f, 0.5f);
+        gyroscope(60_000_000_000L, 0.5f, 0.5f);
+        frames(20);
+        assertEquals(0f, lookAt()[12], 0.001f);
+        gyroscope(60_500_000_000L, 0.5f, 0.5f);
         frames(20);
         assertTrue(Math.abs(lookAt()[12]) > 10f);
     }
@@ -258,6 +263,12 @@ public class IcebergPaperServiceTest {
     private boolean starsDrawn(int mixTexture) {
         // Clouds and islands take 12 quads of the mix texture; the stars take the rest.
         return drawn(mixTexture).stream().mapToInt(d -> d.quads).sum() > 12;
+    }
+
+    /** The red of the colour that the sprite at that point was drawn with in the last frame. */
+    private float redAt(float x, float y) {
+        return mWallpaper.gl.draws.stream().filter(d -> d.x == x && d.y == y)
+                .map(d -> d.red).findFirst().orElse(1f);
     }
 
     @Test
@@ -278,6 +289,9 @@ public class IcebergPaperServiceTest {
         assertTrue(starsDrawn(8));
 
         setSettings("daynight_mode", "1");
+        // The first twinkle of star 6 fades out with the first copy of star 1.
+        mWallpaper.framesUntil(() -> redAt(660, 884) < 0.5f);
+        assertEquals(redAt(660, 884), redAt(621, 908), 0.001f);
         mWallpaper.framesUntil(() -> drawn(7).isEmpty());
         assertEquals(1, drawn(14).size());
         assertEquals(0, mWallpaper.engine.mDraw.mCurrentDayNightState);
