@@ -1,8 +1,9 @@
 /*
  * Launcher: does Android's part and no more. Under Robolectric it starts IcebergPaperService on a
- * device with an accelerometer and a gyroscope, creates its engine, gives it a 480x800 surface, makes it visible and renders frames with the GL
- * stand-in (RecordingGL), advancing the device's clock 16 ms before each, and prints for each
- * frame how many quads were drawn with which texture. Run it with: mvn test -Dtest=IcebergLauncher
+ * device with an accelerometer and a gyroscope, creates its engine, gives it a 480x800 surface,
+ * makes it visible and renders frames with the GL stand-in (RecordingGL), advancing the device's
+ * clock 16 ms before each, and prints for each frame how many quads were drawn with which texture.
+ * Run it with: mvn test -Dtest=IcebergLauncher
  * The tests start the wallpaper through its start() and frame().
  */
 package com.dorlera.livewallpaper.Iceberg;
