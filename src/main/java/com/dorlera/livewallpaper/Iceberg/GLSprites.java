@@ -20,8 +20,8 @@ public class GLSprites {
 
     Grid mGrid;
 
-    // 1281 means no texture
-    int mTexture = 1281;
+    // GL_INVALID_VALUE means no texture
+    int mTexture = GL10.GL_INVALID_VALUE;
 
     float mR = 1, mG = 1, mB = 1, mA = 1;
 
@@ -33,8 +33,8 @@ public class GLSprites {
      *                    otherwise draws with the currently bound texture
      */
     void draw(GL10 gl, boolean useTexure) {
-        // The true path binds mTexture and skips drawing when it is 1281 or -1. The false path
-        // leaves the current binding unchanged.
+        // The true path binds mTexture and skips drawing when it is GL_INVALID_VALUE or -1. The
+        // false path leaves the current binding unchanged.
         if (useTexure) {
             draw(gl, mTexture);
         } else if (mGrid != null) {
@@ -60,9 +60,9 @@ public class GLSprites {
      * @param texture     the texture name you want to draw
      */
     void draw(GL10 gl, int texture) {
-        // A texture of 1281 or -1 means there is nothing to draw.
+        // A texture of GL_INVALID_VALUE or -1 means there is nothing to draw.
         if (mGrid == null
-                || texture == 1281
+                || texture == GL10.GL_INVALID_VALUE
                 || texture == -1) {
             return;
         }

@@ -20,8 +20,9 @@ public class GLWaterBodyItem extends GLSprites {
 
     @Override
     void draw(GL10 gl, int tex) {
-        // The texture comes from the caller rather than mTexture. Values 1281 and -1 are skipped.
-        if (mGrid == null || tex == 1281 || tex == -1)
+        // The texture comes from the caller rather than mTexture. Values GL_INVALID_VALUE and -1
+        // are skipped.
+        if (mGrid == null || tex == GL10.GL_INVALID_VALUE || tex == -1)
             return;
         gl.glBindTexture(GL10.GL_TEXTURE_2D, tex);
 

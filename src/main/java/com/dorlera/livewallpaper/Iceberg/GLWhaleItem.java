@@ -160,7 +160,7 @@ public class GLWhaleItem extends GLSprites {
         mCurrentX = mWorldX + mMoveX; // to detect Bound
         // This gives a 15-unit vertical bob with a 12 s period. At 3000 ms into the cycle,
         // cos(π/2) = 0 and mMoveY is 0.
-        mMoveY = 15f * FloatMath.cos(System.currentTimeMillis() % 12000 / 12000.0f * 2f * 3.1415927f);
+        mMoveY = 15f * FloatMath.cos(System.currentTimeMillis() % 12000 / 12000.0f * 2f * (float) Math.PI);
         putMesh(mCurrentX);
         super.moveTo(mMoveX, mMoveY, 0, 0);
     }

@@ -8,12 +8,12 @@ public class MyFloatMath {
     public final static Random sRandom = new Random();
 
     static float toRadians(float angdeg) {
-        // 3.1415927f is π at float precision, so 90 gives about 1.5707964.
-        return (angdeg / 180.0f) * (3.1415927f);
+        // Uses π at float precision, so 90 gives about 1.5707964.
+        return (angdeg / 180.0f) * ((float) Math.PI);
     }
 
     static float toDegrees(float angrad) {
-        return (angrad * 180.0f) / (3.1415927f);
+        return (angrad * 180.0f) / ((float) Math.PI);
     }
 
     static final float normalizedDegree(float deg) {
