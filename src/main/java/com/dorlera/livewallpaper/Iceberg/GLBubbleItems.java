@@ -36,11 +36,10 @@ public class GLBubbleItems extends DayNightModeItem {
             // Exact float comparison: only bubbles whose z equals the value passed to draw(gl,
             // list, z) are drawn, one layer per call.
             if (b.z == mDisplayZ) {
-                float[] t = new float[] { b.tX, b.tY };
                 // bitmapid must be 0..5, or the array lookup throws.
                 int id = Bubble.BUBBLEIDS[b.bitmapid];
                 mBubbleItem[id].moveToWorld(b.x, b.y, b.z);
-                mBubbleItem[id].moveTo(t[0], t[1], 0f, 0f);
+                mBubbleItem[id].moveTo(b.tX, b.tY, 0f, 0f);
                 mBubbleItem[id].scale(0.4f, 0.4f, 1.0f);
                 mBubbleItem[id].setColor(b.fadeOutValue, b.fadeOutValue,
                         b.fadeOutValue, b.fadeOutValue);

@@ -51,11 +51,11 @@ public class GLIslandItems extends DayNightModeItem {
             {0, (float) 160 / 256, (float) 205 / 256, (float) 256 / 256},
     };
     private final float UV_COORDINATES_NIGHT[][] = {
-            {(float) 10 / 256, (float) 250 / 256, (float) 2.5f / 256, (float) 60 / 256},
-            {0, (float) 214 / 256, (float) 67.5f / 256, (float) 128.75f / 256},
-            {0, (float) 152.5f / 256, (float) 182.5f / 256, (float) 198.75f / 256},
-            {0, (float) 238.5f / 256, (float) 135 / 256, (float) 172.5f / 256},
-            {0, (float) 117.5f / 256, (float) 208.75f / 256, (float) 232.5f / 256},
+            {(float) 10 / 256, (float) 250 / 256, 2.5f / 256, (float) 60 / 256},
+            {0, (float) 214 / 256, 67.5f / 256, 128.75f / 256},
+            {0, 152.5f / 256, 182.5f / 256, 198.75f / 256},
+            {0, 238.5f / 256, (float) 135 / 256, 172.5f / 256},
+            {0, 117.5f / 256, 208.75f / 256, 232.5f / 256},
     };
     /**
      * Each row is {width, height} in world units, passed to GLItem.

@@ -58,8 +58,8 @@ public class GLSurfaceItem extends GLSprites {
                     // positions come from mVerts, filled by prepareHorizonMesh
                     mGrid.set(ix, iy, v[idx2], v[idx2 + 1] - mHeight, 0.0f,
                             // set UV component
-                            uLowerBound + (((float) ix) / (float) hDIV) * incU,
-                            vLowerBound + (1.0f - ((float) iy) / (float) vDIV) * incV,
+                            uLowerBound + (ix / (float) hDIV) * incU,
+                            vLowerBound + (1.0f - iy / (float) vDIV) * incV,
                             null);
                 } else {
                     mGrid.setVertexs(ix, iy, true, 0, false, v[idx2 + 1] - mHeight,
@@ -81,7 +81,7 @@ public class GLSurfaceItem extends GLSprites {
      * [factor]amplitude of the sin wave
      */
     void prepareHorizonMesh(final float offset, final float factor) {
-        final float width = (float) mWidth, height = mHeight;
+        final float width = mWidth, height = mHeight;
         final float[] v = mVerts;
         int idx = 0;
         float x, y, rowY;
@@ -92,7 +92,7 @@ public class GLSurfaceItem extends GLSprites {
         final int vDIV = 1;
         final int hDIV = 40;
         for (int iy = 0; iy <= vDIV; iy++) {
-            rowY = ((float) iy * height) / vDIV;
+            rowY = (iy * height) / vDIV;
             for (int ix = 0; ix <= hDIV; ix++) {
                 // x spans -width/2 to width/2. With width 400, ix 0 gives -200 and ix 40 gives
                 // 200.

@@ -310,7 +310,7 @@ public class GLWaterDraw {
 
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
-        mAspect = (float) w / (float) h;
+        mAspect = (float) w / h;
         // 90° vertical field of view in landscape, 116° in portrait.
         mAngle = mAspect > 1.0f ? 90f : 116f;
         mAngleX = mAngleY = 0f;
@@ -554,7 +554,7 @@ public class GLWaterDraw {
         // Number of nominal frames elapsed since the previous frame.
         final float framesLength = (float) (current - mPreviousTime) /
             ConfigLoader.getInstance().fix_sec_per_frame;
-        final float bound = MyFloatMath.bound((float) framesLength, 1F, 6F);
+        final float bound = MyFloatMath.bound(framesLength, 1F, 6F);
 
         mCurrentTime = current;
         // Whole milliseconds in long division: a 16 ms frame gives 62. The step at the top keeps
@@ -628,7 +628,7 @@ public class GLWaterDraw {
         // elapsed time.
         if (mCurState == 0)
             mWaterWavePeriod += (0.01F
-                    * MyFloatMath.bound((float) framesLength, 0.1F, 1.0F));
+                    * MyFloatMath.bound(framesLength, 0.1F, 1.0F));
         else
             mWaterWavePeriod += 0.01F;
 
@@ -1314,7 +1314,7 @@ public class GLWaterDraw {
             float height = waterful / 2 + maxWaterful - mGLWaterBodyItemTop.mHeight;
             // This is the battery share of the full height. Battery 50, height 600 and a bottom
             // item height of 32 give a scale of 9.375.
-            mWaterHeightScale = (float) mBatteryLife * height /
+            mWaterHeightScale = mBatteryLife * height /
                 (100F * mGLWaterBodyItemBottom.mHeight);
             // 0.01 per percent, so 50% gives 0.5.
             mWaterRefScale = mBatteryLife * 0.01F;
