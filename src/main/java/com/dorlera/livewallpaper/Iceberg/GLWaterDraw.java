@@ -115,7 +115,7 @@ public class GLWaterDraw {
     private int mTouchBubbleX = 0;
     private int mTouchBubbleY = 0;
     private int mTouchBubbleAction = MotionEvent.ACTION_MOVE;
-    private int mIsTouchBubbleRepeat = -1;
+    private int mTouchBubbleRepeat = -1;
     private int mTouchBubbleBitmap = -1;
     private long mTouchBubbleTime = 0;
 
@@ -124,7 +124,7 @@ public class GLWaterDraw {
     private int m2ndTouchBubbleX = 0;
     private int m2ndTouchBubbleY = 0;
     private int m2ndTouchBubbleAction = MotionEvent.ACTION_UP;
-    private int mIs2ndTouchBubbleRepeat = -1;
+    private int m2ndTouchBubbleRepeat = -1;
     private int m2ndTouchBubbleBitmap = -1;
 
     // Variables for hand-made vertex mesh computing.
@@ -918,9 +918,9 @@ public class GLWaterDraw {
         // While either touch has a pending DOWN or is still making its first 6 bubbles, touch
         // bubbles are made every frame. Otherwise only an active first touch makes them, at most
         // every 50 ms. createTouchBubble serves both touches.
-        if ((mIsTouchBubbleRepeat < 0)
+        if ((mTouchBubbleRepeat < 0)
                 && (mTouchBubbleAction != MotionEvent.ACTION_DOWN)) {
-            if ((mIs2ndTouchBubbleRepeat < 0)
+            if ((m2ndTouchBubbleRepeat < 0)
                     && (m2ndTouchBubbleAction != MotionEvent.ACTION_DOWN)) {
                 if (mIsCreateTouchBubble && (mCurrentTime >= mTouchBubbleTime)) {
                     // Touch bubble creation interval is 50 milliseconds.
@@ -978,12 +978,12 @@ public class GLWaterDraw {
     }
 
     private void createTouchBubble() {
-        float radius = MyFloatMath.toRadians(mEraseOrientation);
+        float radians = MyFloatMath.toRadians(mEraseOrientation);
         if (mTouchBubbleAction == MotionEvent.ACTION_DOWN) {
             mTouchBubbleAction = MotionEvent.ACTION_MOVE;
-            // A new touch first makes 6 bubbles with hashCode 5 down to 0, one per call. After
+            // A new touch first makes 6 bubbles with bitmapid 5 down to 0, one per call. After
             // that the bitmap cycles from 5 down to 0.
-            mIsTouchBubbleRepeat = 6;
+            mTouchBubbleRepeat = 6;
             mTouchBubbleBitmap = 6;
         }
         float[] pt = new float[2], shift;
@@ -993,11 +993,11 @@ public class GLWaterDraw {
         float bubblePosZ = getRandomBubbleZ(5);
         shift = MyFloatMath.reverseTransform(pt,
                 bubblePosZ, 0F, 0F, mScreen.mWidth, mScreen.mHeight,
-                mAngle, 1F, 1000F, mLookAtX, mLookAtY, radius);
-        mIsTouchBubbleRepeat --;
-        if (mIsTouchBubbleRepeat >= 0)
+                mAngle, 1F, 1000F, mLookAtX, mLookAtY, radians);
+        mTouchBubbleRepeat --;
+        if (mTouchBubbleRepeat >= 0)
             createBubble(shift[0], shift[1], bubblePosZ, 2,
-                    mIsTouchBubbleRepeat);
+                    mTouchBubbleRepeat);
         else {
             mTouchBubbleBitmap --;
             createBubble(shift[0], shift[1], bubblePosZ, 2,
@@ -1010,19 +1010,19 @@ public class GLWaterDraw {
         // Create 2nd touched bubbles.
         if (m2ndTouchBubbleAction == MotionEvent.ACTION_DOWN) {
             m2ndTouchBubbleAction = MotionEvent.ACTION_MOVE;
-            mIs2ndTouchBubbleRepeat = 6;
+            m2ndTouchBubbleRepeat = 6;
             m2ndTouchBubbleBitmap = 6;
         }
         pt[0] = m2ndTouchBubbleX;
         pt[1] = mScreen.mHeight - m2ndTouchBubbleY;
         shift = MyFloatMath.reverseTransform(pt,
             bubblePosZ, 0F, 0F, mScreen.mWidth, mScreen.mHeight,
-            mAngle, 1F, 1000F, mLookAtX, mLookAtY, radius);
+            mAngle, 1F, 1000F, mLookAtX, mLookAtY, radians);
         // Same for single touch.
-        mIs2ndTouchBubbleRepeat --;
-        if (mIs2ndTouchBubbleRepeat >= 0)
+        m2ndTouchBubbleRepeat --;
+        if (m2ndTouchBubbleRepeat >= 0)
             createBubble(shift[0], shift[1], bubblePosZ, 2,
-                    mIs2ndTouchBubbleRepeat);
+                    m2ndTouchBubbleRepeat);
         else {
             // Past its first 6 bubbles, the 2nd touch keeps making bubbles only while it is still
             // held.
@@ -1038,7 +1038,7 @@ public class GLWaterDraw {
     }
 
     private void createRandomBubbleSet() {
-        float radius = MyFloatMath.toRadians(mEraseOrientation);
+        float radians = MyFloatMath.toRadians(mEraseOrientation);
         // Randomly choose a position within the visible screen.
         float[] pt = new float[2];
         pt[0] = (float) Math.random() * mScreen.mWidth;
@@ -1048,7 +1048,7 @@ public class GLWaterDraw {
         float bubblePosZ = getRandomBubbleZ(5);
         pt = MyFloatMath.reverseTransform(pt,
                 bubblePosZ, 0F, 0F, mScreen.mWidth, mScreen.mHeight,
-                mAngle, 1F, 1000F, mLookAtX, mLookAtY, radius);
+                mAngle, 1F, 1000F, mLookAtX, mLookAtY, radians);
         // One bubble per entry of Bubble.BUBBLEIDS, all at the same point.
         for (int i = 0; i < Bubble.BUBBLEIDS.length; i++) {
             createBubble(pt[0], pt[1], bubblePosZ, 1, i);
@@ -1056,19 +1056,19 @@ public class GLWaterDraw {
     }
 
     private final void createBubble(float x, float y, float z,
-            int type, int hashCode) {
+            int type, int bitmapid) {
         float friction = (float) Math.random();
         int glen = Bubble.BUBBLEIDS.length;
         // Takes the parity of the 1/(4·glen)-wide slice that friction falls in, so left and right
         // shifts come out about evenly.
         int bubbleType = (int) (glen * 4 * friction) % 2;
-        // The shift set below shrinks as hashCode grows. With glen − hashCode = 4 and friction 0.5
+        // The shift set below shrinks as bitmapid grows. With glen − bitmapid = 4 and friction 0.5
         // it is +1.35 or −1.05.
-        Bubble bubble = Bubble.obtain(friction, x, y, z, type, hashCode);
+        Bubble bubble = Bubble.obtain(friction, x, y, z, type, bitmapid);
         // Initial horizontal shift direction and size.
         bubble.shift = bubbleType < 1 ?
-                    0.3F * (glen - hashCode + friction) :
-                        -0.3F * (glen - hashCode - friction);
+                    0.3F * (glen - bitmapid + friction) :
+                        -0.3F * (glen - bitmapid - friction);
         // Wall-clock time, compared with System.currentTimeMillis in calculateAllBubblePositions.
         // Both must use the same clock.
         bubble.obtainTime = System.currentTimeMillis();
@@ -1304,8 +1304,8 @@ public class GLWaterDraw {
         /**
          * Calculate current water level height scale against battery percentage.
          */
-        void calculateWaterHeightScale(float waterful, float mEraseOrientation_) {
-            float theta = Math.abs(MyFloatMath.toRadians(mEraseOrientation_));
+        void calculateWaterHeightScale(float waterful, float eraseOrientation) {
+            float theta = Math.abs(MyFloatMath.toRadians(eraseOrientation));
             float cosOfTheta = FloatMath.cos(theta);
             float sinOfTheta = FloatMath.sin(theta);
             float maxXLong = (mFullWaterHeight / 2 - 25F) * cosOfTheta;

@@ -200,7 +200,7 @@ public abstract class MyGSensorListener extends OrientationEventListener impleme
             boolean isValid = false;
             // A fresh array on every event, so the callback may keep it. An axis that has not
             // crossed the threshold reports 0.
-            float[] mRad = new float[2];
+            float[] rads = new float[2];
             // The first event only records its timestamp, because no interval exists yet.
             if (mTimestamp != 0) {
                 // Timestamps are in nanoseconds and readings in rad/s. For example, 0.5 rad/s over
@@ -211,7 +211,7 @@ public abstract class MyGSensorListener extends OrientationEventListener impleme
             }
             for (int i = 0; i < 2; i++) {
                 if (Math.abs(mIncreasingAngle[i]) > mJitterAngleThreshold) {
-                    mRad[i] = mIncreasingAngle[i];
+                    rads[i] = mIncreasingAngle[i];
                     // Only the axis that was reported restarts from zero; the other keeps
                     // accumulating.
                     mIncreasingAngle[i] = 0;
@@ -219,8 +219,8 @@ public abstract class MyGSensorListener extends OrientationEventListener impleme
                 }
             }
             if (isValid) {
-                if (DEBUG_ORIENTATION) Log.d(TAG, "(" + mRad[0] + "," + mRad[1] + ")");
-                onGyroscopeChanged(mRad);
+                if (DEBUG_ORIENTATION) Log.d(TAG, "(" + rads[0] + "," + rads[1] + ")");
+                onGyroscopeChanged(rads);
             }
             mTimestamp = event.timestamp;
             break;

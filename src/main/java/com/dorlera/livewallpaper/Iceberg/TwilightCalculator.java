@@ -9,7 +9,7 @@ public class TwilightCalculator {
     public int mState;
 
     public void calculateTwilight(
-            long time, double latiude, double longitude) {
+            long time, double latitude, double longitude) {
         final float C1 = 0.0334196f;
         final float C2 = 0.000349066f;
         final float C3 = 0.000005236f;
@@ -22,26 +22,26 @@ public class TwilightCalculator {
 
         final long UTC_2000 = 946728000000L;
 
-        float mJ2000;
+        float daysSince2000;
         float g, L, trueAnomaly, n;
-        double delta, SunTransitJ2000, mLatiude;
+        double delta, SunTransitJ2000, latitudeRad;
 
         // Days elapsed since UTC_2000, as a float. 86400000 is the number of milliseconds in a
         // day.
-        mJ2000 = (time - UTC_2000) / 86400000f;
+        daysSince2000 = (time - UTC_2000) / 86400000f;
 
-        g = 6.24006f + P * mJ2000;
+        g = 6.24006f + P * daysSince2000;
         trueAnomaly = C1*FloatMath.sin(g) + g + C2*FloatMath.sin(2*g) + C3*FloatMath.sin(3*g);
         L = 1.7965931f + trueAnomaly + (float) Math.PI;
         
         double angle = -longitude / 360.0;
         // Rounds to a whole day count, so the transit falls on the day nearest time.
-        n = Math.round(mJ2000 - J0 - angle); 
+        n = Math.round(daysSince2000 - J0 - angle); 
         SunTransitJ2000 = J0 + n + angle + J1*FloatMath.sin(g) + J2*FloatMath.sin(2*L);
         delta = Math.asin(FloatMath.sin(L)*FloatMath.sin(0.4092797f));
-        mLatiude = latiude * (float) (Math.PI / 180);
+        latitudeRad = latitude * (float) (Math.PI / 180);
 
-        double r = (FloatMath.sin(-0.10471976f) - Math.sin(mLatiude) * Math.sin(delta)) / (Math.cos(mLatiude) * Math.cos(delta));
+        double r = (FloatMath.sin(-0.10471976f) - Math.sin(latitudeRad) * Math.sin(delta)) / (Math.cos(latitudeRad) * Math.cos(delta));
         // When r is outside (-1, 1), acos is undefined. In that case there is no rise or set, and
         // both times are -1.
         if (r >= 1) {
