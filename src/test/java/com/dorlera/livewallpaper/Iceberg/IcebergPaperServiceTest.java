@@ -30,9 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 
 /**
- * The wallpaper's jobs, through its service, engine and renderer with the GL stand-in. Texture
- * names follow the order of loading: the day scene's sky, mix, mix2, water surface and bubble
- * are 1 to 5, and the whale that the loader brings is 6.
+ * What the wallpaper does, through its service, engine and renderer with the GL stand-in.
+ * Texture names follow the order of loading: the day scene's sky, mix, mix2, water surface and
+ * bubble are 1 to 5, and the whale that the loader brings is 6.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IcebergPaperServiceTest {
