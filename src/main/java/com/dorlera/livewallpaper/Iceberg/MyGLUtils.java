@@ -38,9 +38,9 @@ public class MyGLUtils{
      * Returns the new texture name, or 0 when the resource cannot be decoded. The decoded bitmap
      * is recycled once it has been uploaded.
      */
-    public static int LoadTexture(GL10 mGL,Context ctx , int resourceid,boolean filter){
+    public static int LoadTexture(GL10 gl10,Context ctx , int resourceid,boolean filter){
         // Throws ClassCastException unless the context implements GL11.
-        GL11 gl=(GL11)mGL;
+        GL11 gl=(GL11)gl10;
         int texture[]=new int[1];
 
         Bitmap bitmap=BitmapFactory.decodeResource(ctx.getResources(), resourceid,sBitmapOptions);
@@ -48,7 +48,7 @@ public class MyGLUtils{
         // The crop rect starts at the bottom row with a negative height, so draw-texture output
         // comes out upright. It is built before any resize. It is only applied when filter is
         // false, and then no resize happens, so it always matches the uploaded size.
-        final int[] mCropRect = bitmap == null ? null : new int[] {
+        final int[] cropRect = bitmap == null ? null : new int[] {
                 0, bitmap.getHeight(),bitmap.getWidth(),-bitmap.getHeight()
         };
 
@@ -83,7 +83,7 @@ public class MyGLUtils{
             GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0,bitmap,0);
             
             if(!filter){
-                gl.glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, mCropRect, 0);    
+                gl.glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, cropRect, 0);    
             }
             int error=gl.glGetError();
             // texImage2D has copied the pixels into GL, so the bitmap is no longer needed.
@@ -105,11 +105,11 @@ public class MyGLUtils{
      * Unlike the resource overload, this never scales and never recycles; the caller still owns
      * the bitmap.
      */
-    public static int LoadTexture(GL10 mGL,Bitmap bitmap,boolean filter){
-        GL11 gl=(GL11)mGL;
+    public static int LoadTexture(GL10 gl10,Bitmap bitmap,boolean filter){
+        GL11 gl=(GL11)gl10;
         int texture[]=new int[1];
 
-        final int[] mCropRect = bitmap == null ? null : new int[] {
+        final int[] cropRect = bitmap == null ? null : new int[] {
                 0, bitmap.getHeight(),bitmap.getWidth(),-bitmap.getHeight()
         };
         if(bitmap!=null){
@@ -122,7 +122,7 @@ public class MyGLUtils{
             gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE,GL10.GL_MODULATE);
             GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0,bitmap,0);
             if(!filter){
-                gl.glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, mCropRect, 0);    
+                gl.glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, cropRect, 0);    
             }
             int error=gl.glGetError();
             if(error==GL10.GL_OUT_OF_MEMORY){
