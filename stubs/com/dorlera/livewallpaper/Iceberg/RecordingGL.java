@@ -2,8 +2,8 @@
  * Stand-in for the device's OpenGL ES 1 (GL10 and GL11), which Robolectric does not have. One
  * java.lang.reflect.Proxy records each call with its arguments, hands out fresh texture names from
  * glGenTextures, answers glGetError with 0 and keeps, for each glDrawElements, the texture bound,
- * whether blending was on, the red of the colour set and where it was moved to (the sum of the glTranslatef calls since the
- * last glPushMatrix, rotations left out). It draws nothing.
+ * whether blending was on, the red of the colour set and where it was moved to (the sum of the
+ * glTranslatef calls since the last glPushMatrix, rotations left out). It draws nothing.
  */
 package com.dorlera.livewallpaper.Iceberg;
 
